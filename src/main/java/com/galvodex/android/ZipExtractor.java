@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.galvodex.android.utils.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -97,12 +98,11 @@ public class ZipExtractor {
         int len;
         is = zipFile.getInputStream(entry);
         try {
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((len = is.read(buf)) >= 0) {
-                // Each chunk is decoded with the platform default charset.
-                sb.append(new String(buf, 0, len));
+                bytes.write(buf, 0, len);
             }
-            return sb.toString();
+            return bytes.toString();
         } finally {
             try {
                 is.close();

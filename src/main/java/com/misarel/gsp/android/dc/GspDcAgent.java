@@ -102,14 +102,8 @@ public final class GspDcAgent {
         String schemaDcJson = "";
         // The schema file is read from assets; an IOException here makes construction fail, while
         // a schema that fails to parse is only logged below and construction continues.
-        String dc_file = GspResConfig.getDcFile(app);
         try{
-            InputStream inputStream = app.getApplicationContext().getAssets().open(dc_file);
-            int length = inputStream.available();
-            byte[] buffer = new byte[length];
-            inputStream.read(buffer);
-            inputStream.close();
-            schemaDcJson = new String(buffer);
+            schemaDcJson = readDcSchema();
         }catch(IOException e){
             throw  new RuntimeException(e);
         }
@@ -183,6 +177,18 @@ public final class GspDcAgent {
         }
     }
 
+    /**
+     * The content of the schema file named by GspResConfig.getDcFile, from assets.
+     */
+    private String readDcSchema() throws IOException {
+        InputStream inputStream = app.getApplicationContext().getAssets().open(GspResConfig.getDcFile(app));
+        int length = inputStream.available();
+        byte[] buffer = new byte[length];
+        inputStream.read(buffer);
+        inputStream.close();
+        return new String(buffer);
+    }
+
     public String getPlatform() {
         return this.platform;
     }
@@ -199,7 +205,13 @@ public final class GspDcAgent {
      * Returns CHECK_RESULT on success, otherwise the schema's error reason.
      */
     public String updateSchemaSdk(){
-        SchemaSdkJava.PackageResponse response =  SchemaSdkJava.init(GspResConfig.getDcFile(app));
+        SchemaSdkJava.PackageResponse response;
+        try {
+            response = SchemaSdkJava.init(readDcSchema());
+        } catch (IOException e) {
+            Log.e(TAG, "schema file unreadable", e);
+            return e.toString();
+        }
         if(response.success){
             Log.d(TAG,"<<<<<<<<<<<<<<< schema sdk init update success <<<<<<<<<<<<<<<>");
             return CHECK_RESULT;

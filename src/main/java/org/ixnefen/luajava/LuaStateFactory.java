@@ -7,26 +7,26 @@ import java.util.ArrayList;
  * thread reads.
  */
 public class LuaStateFactory {
-    private static final ArrayList<LuaState> states = new ArrayList<LuaState>();
+	private static final ArrayList<LuaState> states = new ArrayList<LuaState>();
 
-    public static synchronized void addLuaState(LuaState state) {
-        states.add(state);
-    }
+	public static synchronized void addLuaState(LuaState state) {
+		states.add(state);
+	}
 
-    /** The state at index, or null when there is none. */
-    public static synchronized LuaState getExistingState(int index) {
-        return index >= 0 && index < states.size() ? states.get(index) : null;
-    }
+	/** The state at index, or null when there is none. */
+	public static synchronized LuaState getExistingState(int index) {
+		return index >= 0 && index < states.size() ? states.get(index) : null;
+	}
 
-    public static synchronized int getStatesSize() {
-        return states.size();
-    }
+	public static synchronized int getStatesSize() {
+		return states.size();
+	}
 
-    /** Closes each state and empties the list. */
-    public static synchronized void clearAllLuaState() {
-        for (LuaState state : states) {
-            state.close();
-        }
-        states.clear();
-    }
+	/** Closes each state and empties the list. */
+	public static synchronized void clearAllLuaState() {
+		for (LuaState state : states) {
+			state.close();
+		}
+		states.clear();
+	}
 }

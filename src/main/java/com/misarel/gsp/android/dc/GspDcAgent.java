@@ -69,6 +69,8 @@ public final class GspDcAgent {
      * thread, which waits on it once the queue is drained.
      */
     private final Object msgEvent = new Object();
+    /** Set by pushData() under msgEvent, so a push made while the thread drains is not missed. */
+    private boolean pushed;
     private String uniqueKey;
     private String platform;
     private String sub_platform;
@@ -153,7 +155,8 @@ public final class GspDcAgent {
                             GspDcAgent.this.sendDataToServer();
 
                             synchronized (GspDcAgent.this.msgEvent) {
-                                GspDcAgent.this.msgEvent.wait();
+                                while (!GspDcAgent.this.pushed) GspDcAgent.this.msgEvent.wait();
+                                GspDcAgent.this.pushed = false;
                             }
                         }
                     } catch (Exception e) {
@@ -295,6 +298,7 @@ public final class GspDcAgent {
 
             // Wakes the sending thread if it is waiting after its last drain.
             synchronized (this.msgEvent) {
+                this.pushed = true;
                 this.msgEvent.notify();
             }
         }else{

@@ -11,9 +11,9 @@ import java.nio.file.Files;
 
 public class Start {
 
-    /** args[0], optional: the CI server's folder (default: a new empty one, so no new version). */
+    /** args[0], optional: the CI server's folder (default, or empty: a new empty one, so no new version). */
     public static void main(String[] args) throws Exception {
-        File folder = args.length > 0 ? new File(args[0]) : Files.createTempDirectory("ci").toFile();
+        File folder = args.length > 0 && !args[0].isEmpty() ? new File(args[0]) : Files.createTempDirectory("ci").toFile();
         LocalServer server = new LocalServer(folder);
         String base = server.start();
         System.out.println("Start: local server " + base + " serving " + folder);

@@ -1,6 +1,5 @@
 package com.misarel.gsp.android.dc;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,6 +8,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.DeflaterOutputStream;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * HTTP POST of a form whose body is deflate (zlib) compressed.
@@ -46,14 +47,9 @@ public final class DataHelper {
             if (code / 100 != 2) {
                 throw new IOException("POST " + url + " answered " + code);
             }
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    answer.write(buffer, 0, n);
-                }
+                return IOUtils.toString(in, StandardCharsets.UTF_8);
             }
-            return new String(answer.toByteArray(), StandardCharsets.UTF_8);
         } finally {
             conn.disconnect();
         }

@@ -65,10 +65,6 @@ public class LocalServer {
         server.stop(0);
     }
 
-    public synchronized List<Request> received() {
-        return new ArrayList<>(requests);
-    }
-
     /** The first request to path not returned before, waiting up to timeoutMillis; null if none. */
     public synchronized Request await(String path, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;

@@ -92,7 +92,7 @@ public class ApplicationHelper {
 
         String[] exceptFileNames = {
                 "lib", "external_lib", "shared_prefs",
-                "data", "stats", "error", "files",
+                "data", "stats", "Error", "files",
                 "databases", "code_cache", CACHE_FOLDER
         };
 

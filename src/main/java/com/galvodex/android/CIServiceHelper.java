@@ -29,7 +29,7 @@ public class CIServiceHelper implements Runnable
     private String session;
     private int runningTime;
     private Context context;
-    private boolean isStop;
+    private volatile boolean isStop;
     private String currentLatest;
     private Handler uiThreadHandler;
 

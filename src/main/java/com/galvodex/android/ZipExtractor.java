@@ -63,8 +63,9 @@ public class ZipExtractor {
         int len;
         is = zipFile.getInputStream(entry);
         File tmp = new File(destFile + ".tmp");
-        FileOutputStream fos = new FileOutputStream(tmp);
+        FileOutputStream fos = null;
         try {
+            fos = new FileOutputStream(tmp);
             while ((len = is.read(buf)) >= 0) {
                 fos.write(buf, 0, len);
             }

@@ -13,8 +13,8 @@ import com.galvodex.android.GameConfig;
 import com.galvodex.android.HeContext;
 import com.galvodex.crazycell.NotchScreenHelper;
 
-import org.ixnefen.luajava.CPtr;
-import org.ixnefen.luajava.LuaHelper;
+import org.keplerproject.luajava.CPtr;
+import org.keplerproject.luajava.LuaHelper;
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.lib.jse.JsePlatform;
 

@@ -3,7 +3,7 @@ package com.galvodex.crashreport;
 import android.content.Context;
 import android.util.Log;
 
-import org.ixnefen.luajava.LuaHelper;
+import org.keplerproject.luajava.LuaHelper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

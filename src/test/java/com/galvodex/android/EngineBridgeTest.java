@@ -19,9 +19,9 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.concurrent.CompletableFuture;
 
-import org.ixnefen.luajava.CPtr;
-import org.ixnefen.luajava.LuaHelper;
-import org.ixnefen.luajava.LuaStateFactory;
+import org.keplerproject.luajava.CPtr;
+import org.keplerproject.luajava.LuaHelper;
+import org.keplerproject.luajava.LuaStateFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -10,8 +10,8 @@ import com.galvodex.android.utils.FileUtils;
 import java.io.File;
 import java.security.Permission;
 
-import org.ixnefen.luajava.CPtr;
-import org.ixnefen.luajava.LuaHelper;
+import org.keplerproject.luajava.CPtr;
+import org.keplerproject.luajava.LuaHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;

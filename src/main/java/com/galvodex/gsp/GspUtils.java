@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * All values share one preferences file in private mode (0). commit writes synchronously, so every
+ * All values share one preferences file in private mode. commit writes synchronously, so every
  * write blocks on disk.
  */
 public class GspUtils {
@@ -12,21 +12,21 @@ public class GspUtils {
     public static final String PREFERENCE_KEY_GAME_INSTALL_11 = "game_install_11";
 
     public static void write_string_preference(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static void write_int_preference(Context context, String key, int value) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static void write_bool_preference(Context context, String key, boolean value) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -37,17 +37,17 @@ public class GspUtils {
      * stored explicitly.
      */
     public static String read_string_preference(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }
 
     public static int read_int_preference(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         return sp.getInt(key, 0);
     }
 
     public static boolean read_boolean_preference(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(key, false);
     }
 
@@ -56,7 +56,7 @@ public class GspUtils {
      * next start.
      */
     public static void clear_preference(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();

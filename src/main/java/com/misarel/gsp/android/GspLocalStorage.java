@@ -75,7 +75,7 @@ public class GspLocalStorage {
             final Context context, final String preferencName, final KEY key, final String value) {
         // Private mode. commit blocks until written, and a null value removes the key instead of
         // storing it.
-        SharedPreferences settings = context.getSharedPreferences(preferencName, 0);
+        SharedPreferences settings = context.getSharedPreferences(preferencName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key.toString(), value);
         editor.commit();
@@ -93,7 +93,7 @@ public class GspLocalStorage {
             final Context context,
             final String preferencName, final KEY key, final String defaultValue) {
         // Throws ClassCastException if the key holds a non-string value.
-        SharedPreferences settings = context.getSharedPreferences(preferencName, 0);
+        SharedPreferences settings = context.getSharedPreferences(preferencName, Context.MODE_PRIVATE);
         return settings.getString(key.toString(), defaultValue);
     }
 

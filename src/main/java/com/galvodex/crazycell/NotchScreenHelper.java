@@ -34,7 +34,7 @@ public class NotchScreenHelper {
     //显示状态栏
     public static void showStatusBar() {
         // From API 30 the decor-view visibility path is used instead of window flags.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // This adds FORCE_NOT_FULLSCREEN and clears FULLSCREEN. hideStatusBar does the
             // reverse, so the two calls undo each other.
             s_ctx.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -47,7 +47,7 @@ public class NotchScreenHelper {
 
     //隐藏状态栏
     public static void hideStatusBar() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             s_ctx.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             s_ctx.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -102,7 +102,7 @@ public class NotchScreenHelper {
         if (isXiaomi()) {
             try {
                 Class clz = s_ctx.getClassLoader().loadClass("android.os.SystemProperties");
-                result = (int) clz.getMethod("getInt", String.class, int.class).invoke(clz, new String(key), new Integer(0));
+                result = (int) clz.getMethod("getInt", String.class, int.class).invoke(clz, key, 0);
             } catch (Exception e) {
 
             }

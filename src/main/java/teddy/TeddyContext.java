@@ -24,9 +24,7 @@ public class TeddyContext {
 	public static void initNativeAndroidContext() {
 		Context context = s_androidContext;
 		if (context != null) {
-			context.getAssets();
-			
-			JniNativeHelper.nativeSetContext((Object)context, (Object)context.getAssets());
+			JniNativeHelper.nativeSetContext(context, context.getAssets());
 		}
 	}
 

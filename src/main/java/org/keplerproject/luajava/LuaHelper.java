@@ -47,9 +47,7 @@ public class LuaHelper {
 	}
 
 	public static void clearLuaStateList() {
-		LuaStateFactory.getStatesSize();
 		LuaStateFactory.clearAllLuaState();
-		LuaStateFactory.getStatesSize();
 	}
 
 	public static boolean callOnCrashOccurredHandler(String errorReport) {

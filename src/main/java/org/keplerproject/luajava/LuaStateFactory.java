@@ -18,10 +18,6 @@ public class LuaStateFactory {
 		return index >= 0 && index < states.size() ? states.get(index) : null;
 	}
 
-	public static synchronized int getStatesSize() {
-		return states.size();
-	}
-
 	/** Closes each state and empties the list. */
 	public static synchronized void clearAllLuaState() {
 		for (LuaState state : states) {

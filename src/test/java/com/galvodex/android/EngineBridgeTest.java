@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -61,7 +62,7 @@ public class EngineBridgeTest {
         Thread glThread = gl.get(20, SECONDS);
         assertNotSame(Thread.currentThread(), glThread);
         assertEquals(glThread.getId(), LuaHelper.getGlThreadID());
-        assertEquals(1, LuaStateFactory.getStatesSize());
+        assertNotNull(LuaStateFactory.getExistingState(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(Looper.getMainLooper().getThread(), ui.getNow(null));
 
@@ -80,7 +81,7 @@ public class EngineBridgeTest {
         engine.destroy();
         assertNull(HeContext.getActivity());
         assertNull(TeddyContext.getAndroidContext());
-        assertEquals(0, LuaStateFactory.getStatesSize());
+        assertNull(LuaStateFactory.getExistingState(0));
     }
 
     @Test

@@ -68,7 +68,7 @@ public enum PlatformType {
     }
 
     public boolean matchPfName(final String pfName) {
-        return PlatformType.this.pfName.equalsIgnoreCase(pfName);
+        return this.pfName.equalsIgnoreCase(pfName);
     }
 
     public WeChatConfig.WeChatAccount getWeChatAccount() {

@@ -331,8 +331,7 @@ public final class GspDcAgent {
         // getString.
         Map<String, String> map = null;
         try {
-            JSONObject jsonObj;
-            jsonObj = new JSONObject(json);
+            JSONObject jsonObj = new JSONObject(json);
             Iterator iterator = jsonObj.keys();
             map = new HashMap<>();
             while (iterator.hasNext()) {
@@ -362,7 +361,6 @@ public final class GspDcAgent {
         for(DcCallback callback: dcCallbacks){
             callback.dc(ac_type,sendDataMap);
         }
-        return;
     }
 
     /**
@@ -695,7 +693,7 @@ public final class GspDcAgent {
             this.heartbeatTaskManager = new AppTaskManager(GspDcAgent.this.dcTimer, new AppTaskManager.TaskFactory() {
                 @Override
                 public TimerTask createTask() {
-                    TimerTask task = new TimerTask() {
+                    return new TimerTask() {
                         // Set when this task object is created, so the first tick measures from
                         // then.
                         private long heartbeatStartTime = SystemClock.elapsedRealtime();
@@ -711,23 +709,19 @@ public final class GspDcAgent {
                             this.heartbeatStartTime = SystemClock.elapsedRealtime();
                         }
                     };
-
-                    return task;
                 }
             }, 5 * 60 * 1000L, 5 * 60 * 1000L, true);
 
             this.queueFlushTaskManager = new AppTaskManager(GspDcAgent.this.dcTimer, new AppTaskManager.TaskFactory() {
                 @Override
                 public TimerTask createTask() {
-                    TimerTask task = new TimerTask() {
+                    return new TimerTask() {
                         @Override
                         public void run() {
                             // Persists queued data to a file so it survives a process kill.
                             GspDcAgent.this.queue.flushToFile();
                         }
                     };
-
-                    return task;
                 }
             }, 5000L, 5000L, true);
 
